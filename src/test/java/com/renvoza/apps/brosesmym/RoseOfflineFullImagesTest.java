@@ -1,0 +1,109 @@
+package com.renvoza.apps.brosesmym;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoseOfflineFullImagesTest
+{
+	RoseOfflineFullImages activity;
+
+	@Before
+	public void start()
+	{
+		activity = Launch.start(RoseOfflineFullImages.class, new Intent().putExtra("id", 2));
+	}
+
+	/** The colour of the bundled rose that page i shows, decoded from the app's resource. */
+	int roseColour(int i)
+	{
+		return BitmapFactory.decodeResource(activity.getResources(), activity.imageAdapter.roseImages[i]).getPixel(0, 0);
+	}
+
+	static void assertColour(int expected, Bitmap bitmap)
+	{
+		int actual = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+		for (int shift = 0; shift < 24; shift += 8)
+		{
+			assertEquals(expected >> shift & 0xff, actual >> shift & 0xff, 12);
+		}
+	}
+
+	/** The file that the chooser's inner Intent hands on decodes as the rose of the shown page. */
+	File assertFileOfShownRose(Uri uri, String folder)
+	{
+		File file = new File(uri.getPath());
+		assertEquals(Environment.getExternalStoragePublicDirectory(folder), file.getParentFile());
+		assertColour(roseColour(2), BitmapFactory.decodeFile(file.getPath()));
+		return file;
+	}
+
+	@Test
+	public void opensAtIdAndPagesThroughEveryBundledRose()
+	{
+		ViewPager pager = activity.findViewById(R.id.pager);
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals(activity.imageAdapter.roseImages.length, pager.getAdapter().getCount());
+		// Paging to either end and back removes the far pages and adds them again.
+		for (int i : new int[] {0, 3, 1})
+		{
+			pager.setCurrentItem(i, false);
+			Launch.run(() -> Launch.loaded(Launch.shownImage(pager)));
+			assertEquals(pager, Launch.shownImage(pager).getParent());
+			assertColour(roseColour(i), ((BitmapDrawable) Launch.shownImage(pager).getDrawable()).getBitmap());
+		}
+	}
+
+	@Test
+	public void save1WritesShownRoseToDownloadRoseAndAsksForAScan()
+	{
+		Launch.tap(activity, "save1");
+		assertEquals("Image Saved into gallery", ShadowToast.getTextOfLatestToast());
+		File file = assertFileOfShownRose(Uri.fromFile(activity.file), Environment.DIRECTORY_DOWNLOADS + "/Rose");
+		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(Uri.fromFile(file), scan.getData());
+	}
+
+	@Test
+	public void share1SendsShownRoseThroughShareVia()
+	{
+		Intent chooser = Launch.tap(activity, "share1").intent;
+		assertEquals("Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpeg", send.getType());
+		assertFileOfShownRose(send.getParcelableExtra(Intent.EXTRA_STREAM), Environment.DIRECTORY_PICTURES + "/Roses");
+	}
+
+	@Test
+	public void setWallPaperAttachesShownRoseThroughSetAs()
+	{
+		IntentForResult started = Launch.tap(activity, "setWallPaper");
+		assertEquals(200, started.requestCode);
+		assertEquals("Set As", started.intent.getStringExtra(Intent.EXTRA_TITLE));
+		Intent attach = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+		assertEquals("image/jpg", attach.getType());
+		assertFileOfShownRose(attach.getData(), Environment.DIRECTORY_DOWNLOADS + "/Roses");
+	}
+}
