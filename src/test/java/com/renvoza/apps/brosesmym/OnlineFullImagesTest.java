@@ -185,21 +185,15 @@ public class OnlineFullImagesTest
 	{
 		IntentForResult started = Launch.tap(activity, "setWallPaper");
 		assertEquals(200, started.requestCode);
-		assertEquals("Set As", started.intent.getStringExtra(Intent.EXTRA_TITLE));
-		Intent attach = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-		assertEquals("image/jpg", attach.getType());
+		Intent attach = RoseOfflineFullImagesTest.assertChooser(started.intent, "Set As", Intent.ACTION_ATTACH_DATA, "image/jpg");
 		assertDownloadOfShownRose(attach.getData(), true);
 	}
 
 	@Test
 	public void share1OffersReencodedDownloadToShareVia() throws Exception
 	{
-		Intent chooser = Launch.tap(activity, "share1").intent;
-		assertEquals("Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("image/jpeg", send.getType());
+		Intent send = RoseOfflineFullImagesTest.assertChooser(Launch.tap(activity, "share1").intent, "Share via",
+				Intent.ACTION_SEND, "image/jpeg");
 		assertDownloadOfShownRose(send.getParcelableExtra(Intent.EXTRA_STREAM), true);
 	}
 

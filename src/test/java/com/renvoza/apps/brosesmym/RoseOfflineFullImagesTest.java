@@ -48,6 +48,16 @@ public class RoseOfflineFullImagesTest
 		}
 	}
 
+	/** Checks the chooser's title and its inner Intent's action and type, and gives the inner Intent. */
+	static Intent assertChooser(Intent chooser, String title, String action, String type)
+	{
+		assertEquals(title, chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(action, inner.getAction());
+		assertEquals(type, inner.getType());
+		return inner;
+	}
+
 	/** The file that the chooser's inner Intent hands on decodes as the rose of the shown page. */
 	File assertFileOfShownRose(Uri uri, String folder)
 	{
@@ -87,11 +97,7 @@ public class RoseOfflineFullImagesTest
 	@Test
 	public void share1SendsShownRoseThroughShareVia()
 	{
-		Intent chooser = Launch.tap(activity, "share1").intent;
-		assertEquals("Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("image/jpeg", send.getType());
+		Intent send = assertChooser(Launch.tap(activity, "share1").intent, "Share via", Intent.ACTION_SEND, "image/jpeg");
 		assertFileOfShownRose(send.getParcelableExtra(Intent.EXTRA_STREAM), Environment.DIRECTORY_PICTURES + "/Roses");
 	}
 
@@ -100,10 +106,7 @@ public class RoseOfflineFullImagesTest
 	{
 		IntentForResult started = Launch.tap(activity, "setWallPaper");
 		assertEquals(200, started.requestCode);
-		assertEquals("Set As", started.intent.getStringExtra(Intent.EXTRA_TITLE));
-		Intent attach = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-		assertEquals("image/jpg", attach.getType());
+		Intent attach = assertChooser(started.intent, "Set As", Intent.ACTION_ATTACH_DATA, "image/jpg");
 		assertFileOfShownRose(attach.getData(), Environment.DIRECTORY_DOWNLOADS + "/Roses");
 	}
 }

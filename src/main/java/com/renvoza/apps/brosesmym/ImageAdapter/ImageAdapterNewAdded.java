@@ -5,19 +5,12 @@ import android.content.Context;
 import java.util.ArrayList;
 
 /**
- * The newly added remote images, one per URL.
+ * The newly added remote images, one per URL, counted as the online roses are.
  */
-public class ImageAdapterNewAdded
+public class ImageAdapterNewAdded extends ImageAdapterOnlineRose
 {
-	ArrayList<String> urls;
-
 	public ImageAdapterNewAdded(Context c, ArrayList<String> urls)
 	{
-		this.urls = urls;
-	}
-
-	public int getCount()
-	{
-		return urls.size();
+		super(c, urls);
 	}
 }
