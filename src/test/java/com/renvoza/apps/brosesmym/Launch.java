@@ -40,15 +40,15 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class Launch
 {
-	/** The label of the layout's button that calls each onClick method. */
-	static String label(String tap)
+	/** The string resource that labels the layout's button calling each onClick method. */
+	static int label(String tap)
 	{
 		switch (tap)
 		{
-			case "save1": return "Save";
-			case "setWallPaper": return "Wallpaper";
-			case "share1": return "Share";
-			case "openNewApp": return "New App";
+			case "save1": return R.string.save;
+			case "setWallPaper": return R.string.wallpaper;
+			case "share1": return R.string.share;
+			case "openNewApp": return R.string.new_app;
 			default: throw new IllegalArgumentException("no button for -Dtap=" + tap);
 		}
 	}
@@ -121,7 +121,7 @@ public class Launch
 	static IntentForResult tap(Activity activity, String tap)
 	{
 		int toasts = ShadowToast.shownToastCount();
-		find(activity.getWindow().getDecorView(), label(tap)).performClick();
+		find(activity.getWindow().getDecorView(), activity.getString(label(tap))).performClick();
 		IntentForResult[] started = new IntentForResult[1];
 		run(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
 				|| ShadowToast.shownToastCount() > toasts);
