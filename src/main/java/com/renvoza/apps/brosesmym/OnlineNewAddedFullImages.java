@@ -164,7 +164,6 @@ public class OnlineNewAddedFullImages extends AppCompatActivity
 				String ff = fi+name;
 				d = name;
 				Log.e("TAG",d);
-				galleryAddPic();
 
 				FileOutputStream output = new FileOutputStream(file);
 
@@ -188,10 +187,12 @@ public class OnlineNewAddedFullImages extends AppCompatActivity
 				output.flush();
 				output.close();
 				input.close();
+				galleryAddPic();
 			}
 			catch (Exception e)
 			{
-
+				// A failed download leaves no file, so onPostExecute uses no earlier or partial one.
+				file = null;
 			}
 
 			// The result is not used; onPostExecute works from the file field.
@@ -210,8 +211,16 @@ public class OnlineNewAddedFullImages extends AppCompatActivity
 		@Override
 		protected void onPostExecute(String file_url)
 		{
-			// This runs on the UI thread after the download. Each flag is checked on its own, and
-			// each action clears only its own flag.
+			// This runs on the UI thread after the download. A failed download clears every flag;
+			// otherwise each flag is checked on its own, and each action clears only its own flag.
+			if(file == null)
+			{
+				Toast.makeText(getApplicationContext(), "Image could not be downloaded.", Toast.LENGTH_SHORT).show();
+				h = 0;
+				m = 0;
+				s = 0;
+				return;
+			}
 			if(h == 1)
 			{
 				Toast.makeText(getApplicationContext(), "Image Saved in to gallery.", Toast.LENGTH_SHORT).show();

@@ -163,7 +163,6 @@ public class OnlineRoseFullImages extends AppCompatActivity
 				String ff = fi+name;
 				d = name;
 				Log.e("TAG",d);
-				galleryAddPic();
 
 				FileOutputStream output = new FileOutputStream(file);
 
@@ -186,10 +185,12 @@ public class OnlineRoseFullImages extends AppCompatActivity
 				output.flush();
 				output.close();
 				input.close();
+				galleryAddPic();
 			}
 			catch (Exception e)
 			{
-
+				// A failed download leaves no file, so onPostExecute uses no earlier or partial one.
+				file = null;
 			}
 
 			// The return value is unused; onPostExecute uses the file field.
@@ -208,8 +209,16 @@ public class OnlineRoseFullImages extends AppCompatActivity
 		@Override
 		protected void onPostExecute(String file_url)
 		{
-			// Runs on the UI thread. Each flag is tested independently and cleared only by its own
-			// branch.
+			// Runs on the UI thread. A failed download clears every flag; otherwise each flag is
+			// tested independently and cleared only by its own branch.
+			if(file == null)
+			{
+				Toast.makeText(getApplicationContext(), "Image could not be downloaded.", Toast.LENGTH_SHORT).show();
+				h = 0;
+				m = 0;
+				s = 0;
+				return;
+			}
 			if(h == 1)
 			{
 				Toast.makeText(getApplicationContext(), "Image Saved in to gallery.", Toast.LENGTH_SHORT).show();

@@ -102,7 +102,8 @@ public class RoseOfflineFullImages extends AppCompatActivity
 		}
 		catch (Exception e)
 		{
-
+			Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
@@ -120,7 +121,7 @@ public class RoseOfflineFullImages extends AppCompatActivity
 		mBitmap=((BitmapDrawable)image.getDrawable()).getBitmap();
 		// Every save gets a new timestamped name, so earlier saves are never overwritten.
 		file = new File( Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS+"/Rose"),
-				"share_image_" + System.currentTimeMillis() + ".png");
+				"share_image_" + System.currentTimeMillis() + ".jpg");
 		file.getParentFile().mkdirs();
 
 		try
@@ -134,7 +135,8 @@ public class RoseOfflineFullImages extends AppCompatActivity
 		}
 		catch (Exception e)
 		{
-
+			Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
+			return;
 		}
 		galleryAddPic();
 	}
@@ -160,7 +162,8 @@ public class RoseOfflineFullImages extends AppCompatActivity
 		}
 		catch (Exception e)
 		{
-
+			Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		Uri uri = Uri.fromFile(file);

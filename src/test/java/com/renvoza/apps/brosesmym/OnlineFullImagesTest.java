@@ -198,6 +198,17 @@ public class OnlineFullImagesTest
 	}
 
 	@Test
+	public void aFailedDownloadToastsStartsNothingAndClearsItsFlag()
+	{
+		ViewPager pager = activity.findViewById(R.id.pager);
+		pager.setCurrentItem(0, false);
+		assertNull(Launch.tap(activity, "setWallPaper"));
+		assertEquals("Image could not be downloaded.", ShadowToast.getTextOfLatestToast());
+		pager.setCurrentItem(1, false);
+		RoseOfflineFullImagesTest.assertChooser(Launch.tap(activity, "share1").intent, "Share via", Intent.ACTION_SEND, "image/jpeg");
+	}
+
+	@Test
 	public void openNewAppViewsItsStorePage()
 	{
 		Intent view = Launch.tap(activity, "openNewApp").intent;

@@ -1,6 +1,7 @@
 package com.renvoza.apps.brosesmym;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoseOfflineFullImagesTest
@@ -108,5 +111,24 @@ public class RoseOfflineFullImagesTest
 		assertEquals(200, started.requestCode);
 		Intent attach = assertChooser(started.intent, "Set As", Intent.ACTION_ATTACH_DATA, "image/jpg");
 		assertFileOfShownRose(attach.getData(), Environment.DIRECTORY_DOWNLOADS + "/Roses");
+	}
+
+	@Test
+	public void eachActionToastsAndStartsNothingWhenItsFileCannotBeWritten() throws Exception
+	{
+		for (String folder : new String[] {Environment.DIRECTORY_PICTURES + "/Roses", Environment.DIRECTORY_DOWNLOADS + "/Roses",
+				Environment.DIRECTORY_DOWNLOADS + "/Rose"})
+		{
+			// The folder becomes a link to /proc, where not even root can create a file.
+			File blocked = Environment.getExternalStoragePublicDirectory(folder);
+			assertTrue(blocked.delete());
+			Files.createSymbolicLink(blocked.toPath(), Paths.get("/proc"));
+		}
+		for (String tap : new String[] {"share1", "setWallPaper", "save1"})
+		{
+			assertNull(Launch.tap(activity, tap));
+			assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+		}
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
 	}
 }
