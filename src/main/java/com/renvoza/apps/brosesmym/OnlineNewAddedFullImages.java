@@ -80,7 +80,7 @@ public class OnlineNewAddedFullImages extends AppCompatActivity
 		try
 		{
 			pageradapter = new PagerAdapterforAll(images);
-			viewpager = (ViewPager)findViewById(R.id.pager);
+			viewpager = findViewById(R.id.pager);
 			viewpager.setAdapter(pageradapter);
 			// setCurrentItem only takes effect once an adapter is set, so it must follow
 			// setAdapter.

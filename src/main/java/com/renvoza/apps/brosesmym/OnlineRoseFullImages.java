@@ -83,7 +83,7 @@ public class OnlineRoseFullImages extends AppCompatActivity
 		try
 		{
 			pageradapter = new PagerAdapterforAll(images);
-			viewpager = (ViewPager)findViewById(R.id.pager);
+			viewpager = findViewById(R.id.pager);
 			viewpager.setAdapter(pageradapter);
 			// setCurrentItem needs the adapter already set.
 			viewpager.setCurrentItem(position);

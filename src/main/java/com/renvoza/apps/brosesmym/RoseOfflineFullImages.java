@@ -72,7 +72,7 @@ public class RoseOfflineFullImages extends AppCompatActivity
 
 		// setCurrentItem only works after setAdapter.
 		pageradapter = new PagerAdapterforAll(images);
-		viewpager = (ViewPager)findViewById(R.id.pager);
+		viewpager = findViewById(R.id.pager);
 		viewpager.setAdapter(pageradapter);
 		viewpager.setCurrentItem(position);
 		viewpager.setPageTransformer(true,new CubeOutTransformer());
