@@ -24,7 +24,6 @@ import com.renvoza.apps.brosesmym.ImageAdapter.ImageAdapterNewAdded;
 import com.renvoza.apps.brosesmym.ImagePagerAdapter.PagerAdapterforAll;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -62,7 +61,6 @@ public class OnlineNewAddedFullImages extends AppCompatActivity
 		StrictMode.setVmPolicy(builder.build());
 		setContentView(R.layout.onlineviewpager);
 
-		getIntent();
 		// getExtras() must be non-null here. A missing "position" key reads as 0, the first page.
 		position = getIntent().getExtras().getInt("position");
 		urls = getIntent().getStringArrayListExtra("urls");
@@ -160,8 +158,6 @@ public class OnlineNewAddedFullImages extends AppCompatActivity
 				dir1.mkdirs();
 
 				new SingleMediaScanner(getApplicationContext(),dir1);
-				String fi = dir1.toString();
-				String ff = fi+name;
 				d = name;
 				Log.e("TAG",d);
 
@@ -202,8 +198,7 @@ public class OnlineNewAddedFullImages extends AppCompatActivity
 		private void galleryAddPic() {
 			Intent mediaScanIntent = new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			File f = new File(file.toString());
-			Uri contentUri = Uri.fromFile(f);
+			Uri contentUri = Uri.fromFile(file);
 			mediaScanIntent.setData(contentUri);
 			getApplicationContext().sendBroadcast(mediaScanIntent);
 		}
@@ -256,7 +251,6 @@ public class OnlineNewAddedFullImages extends AppCompatActivity
 			{
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("image/jpeg");
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				try
 				{
 					FileOutputStream fOut = new FileOutputStream(file);

@@ -24,7 +24,6 @@ import com.renvoza.apps.brosesmym.ImageAdapter.ImageAdapterOnlineRose;
 import com.renvoza.apps.brosesmym.ImagePagerAdapter.PagerAdapterforAll;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -66,7 +65,6 @@ public class OnlineRoseFullImages extends AppCompatActivity
 		StrictMode.setVmPolicy(builder.build());
 		setContentView(R.layout.onlineviewpager);
 
-		getIntent();
 		// getExtras() must be non-null. A missing "position" key reads as 0.
 		position = getIntent().getExtras().getInt("position");
 		urls = getIntent().getStringArrayListExtra("urls");
@@ -159,8 +157,6 @@ public class OnlineRoseFullImages extends AppCompatActivity
 				dir1.mkdirs();
 
 				new SingleMediaScanner(getApplicationContext(),dir1);
-				String fi = dir1.toString();
-				String ff = fi+name;
 				d = name;
 				Log.e("TAG",d);
 
@@ -200,8 +196,7 @@ public class OnlineRoseFullImages extends AppCompatActivity
 		private void galleryAddPic() {
 			Intent mediaScanIntent = new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			File f = new File(file.toString());
-			Uri contentUri = Uri.fromFile(f);
+			Uri contentUri = Uri.fromFile(file);
 			mediaScanIntent.setData(contentUri);
 			getApplicationContext().sendBroadcast(mediaScanIntent);
 		}
@@ -254,7 +249,6 @@ public class OnlineRoseFullImages extends AppCompatActivity
 			{
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("image/jpeg");
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				try
 				{
 					FileOutputStream fOut = new FileOutputStream(file);

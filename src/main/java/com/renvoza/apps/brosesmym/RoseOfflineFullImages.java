@@ -20,7 +20,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -83,7 +82,6 @@ public class RoseOfflineFullImages extends AppCompatActivity
 	{
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("image/jpeg");
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		int id = viewpager.getCurrentItem();
 		ImageView image = pageradapter.getImageId(id);
 		// The cast holds only once the loader has placed a BitmapDrawable in the view.
@@ -114,8 +112,6 @@ public class RoseOfflineFullImages extends AppCompatActivity
 
 	public void save1(View v)
 	{
-		Intent shareIntent = new Intent(Intent.ACTION_SEND);
-		shareIntent.setType("image/jpeg");
 		int id = viewpager.getCurrentItem();
 		ImageView image = pageradapter.getImageId(id);
 		mBitmap=((BitmapDrawable)image.getDrawable()).getBitmap();
@@ -181,8 +177,7 @@ public class RoseOfflineFullImages extends AppCompatActivity
 	private void galleryAddPic() {
 		Intent mediaScanIntent = new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		File f = new File(file.toString());
-		Uri contentUri = Uri.fromFile(f);
+		Uri contentUri = Uri.fromFile(file);
 		mediaScanIntent.setData(contentUri);
 		getApplicationContext().sendBroadcast(mediaScanIntent);
 	}
