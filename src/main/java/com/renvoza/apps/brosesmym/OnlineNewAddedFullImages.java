@@ -45,7 +45,7 @@ public class OnlineNewAddedFullImages extends AppCompatActivity
 	Animation animAlpha;
 	List<ImageView> images = new ArrayList<ImageView>();
 	String name;
-	int h , m , s;
+	int saveRequested, wallpaperRequested, shareRequested;
 	String d;
 	String TAG = "thh";
 	File dir1;
@@ -107,7 +107,7 @@ public class OnlineNewAddedFullImages extends AppCompatActivity
 		// This flag tells onPostExecute which action to run, and onPostExecute resets it to 0.
 		// Flags set by earlier taps stay set until a task finishes, so one task can run more than
 		// one action.
-		h = 1;
+		saveRequested = 1;
 		new DownloadFileFromURL().execute(urls.get(id).toString());
 
 	}
@@ -117,7 +117,7 @@ public class OnlineNewAddedFullImages extends AppCompatActivity
 		name = urls.get(id).toString();
 		int index = name.length();
 		name = name.substring(name.lastIndexOf("/",index));
-		m = 1;
+		wallpaperRequested = 1;
 		new DownloadFileFromURL().execute(urls.get(id).toString());
 
 	}
@@ -127,7 +127,7 @@ public class OnlineNewAddedFullImages extends AppCompatActivity
 		name = urls.get(id).toString();
 		int index = name.length();
 		name = name.substring(name.lastIndexOf("/",index));
-		s = 1;
+		shareRequested = 1;
 		new DownloadFileFromURL().execute(urls.get(id).toString());
 	}
 	/**
@@ -211,22 +211,22 @@ public class OnlineNewAddedFullImages extends AppCompatActivity
 			if(file == null)
 			{
 				Toast.makeText(getApplicationContext(), "Image could not be downloaded.", Toast.LENGTH_SHORT).show();
-				h = 0;
-				m = 0;
-				s = 0;
+				saveRequested = 0;
+				wallpaperRequested = 0;
+				shareRequested = 0;
 				return;
 			}
-			if(h == 1)
+			if(saveRequested == 1)
 			{
 				Toast.makeText(getApplicationContext(), "Image Saved in to gallery.", Toast.LENGTH_SHORT).show();
-				h = 0;
+				saveRequested = 0;
 			}
 			new SingleMediaScanner(getApplicationContext(),dir1);
 			String imageFilePath = file.toString();
 			// The file is decoded once. For wallpaper and share it is re-encoded in place as JPEG
 			// at quality 60 before it is handed out.
 			Bitmap b = BitmapFactory.decodeFile(imageFilePath);
-			if(m == 1)
+			if(wallpaperRequested == 1)
 			{
 				Uri uri = Uri.fromFile(file);
 				Intent intent2 = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -245,9 +245,9 @@ public class OnlineNewAddedFullImages extends AppCompatActivity
 				intent2.putExtra("mimeType","image/jpg");
 				// Request code 200 identifies the "Set As" chooser result.
 				startActivityForResult(Intent.createChooser(intent2,"Set As"),200);
-				m = 0;
+				wallpaperRequested = 0;
 			}
-			if(s == 1)
+			if(shareRequested == 1)
 			{
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("image/jpeg");
@@ -265,7 +265,7 @@ public class OnlineNewAddedFullImages extends AppCompatActivity
 
 				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 				startActivity(Intent.createChooser(shareIntent, "Share via"));
-				s = 0;
+				shareRequested = 0;
 			}
 
 		}
