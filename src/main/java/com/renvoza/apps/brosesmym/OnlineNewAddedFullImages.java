@@ -94,8 +94,8 @@ public class OnlineNewAddedFullImages extends AppCompatActivity
 
 	public void openNewApp(View view)
 	{
-		Intent browserintentcoupens=new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=lovequotes007.love.justforu.lovequoteshappygirl&hl=en"));
-		startActivity(browserintentcoupens);
+		Intent browserIntent=new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=lovequotes007.love.justforu.lovequoteshappygirl&hl=en"));
+		startActivity(browserIntent);
 	}
 
 	public void save1(View v)
