@@ -83,7 +83,7 @@ public class RoseOfflineFullImages extends AppCompatActivity
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("image/jpeg");
 		int id = viewpager.getCurrentItem();
-		ImageView image = pageradapter.getImageId(id);
+		ImageView image = pageradapter.getImageView(id);
 		// The cast holds only once the loader has placed a BitmapDrawable in the view.
 		mBitmap=((BitmapDrawable)image.getDrawable()).getBitmap();
 		file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/Roses"),
@@ -113,7 +113,7 @@ public class RoseOfflineFullImages extends AppCompatActivity
 	public void save1(View v)
 	{
 		int id = viewpager.getCurrentItem();
-		ImageView image = pageradapter.getImageId(id);
+		ImageView image = pageradapter.getImageView(id);
 		mBitmap=((BitmapDrawable)image.getDrawable()).getBitmap();
 		// Every save gets a new timestamped name, so earlier saves are never overwritten.
 		file = new File( Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS+"/Rose"),
@@ -143,7 +143,7 @@ public class RoseOfflineFullImages extends AppCompatActivity
 
 
 		int id = viewpager.getCurrentItem();
-		ImageView image = pageradapter.getImageId(id);
+		ImageView image = pageradapter.getImageView(id);
 		mBitmap=((BitmapDrawable)image.getDrawable()).getBitmap();
 		file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS+"/Roses"),
 				"share_image_" + System.currentTimeMillis() + ".jpg");

@@ -76,7 +76,7 @@ public class Launch
 
 	static ImageView shownImage(ViewPager pager)
 	{
-		return ((PagerAdapterforAll) pager.getAdapter()).getImageId(pager.getCurrentItem());
+		return ((PagerAdapterforAll) pager.getAdapter()).getImageView(pager.getCurrentItem());
 	}
 
 	/**

@@ -157,11 +157,11 @@ public class OnlineFullImagesTest
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(urls.size(), pager.getAdapter().getCount());
 		PagerAdapterforAll pages = (PagerAdapterforAll) pager.getAdapter();
-		Launch.run(() -> !((Request) pages.getImageId(0).getTag()).isRunning() && !((Request) pages.getImageId(2).getTag()).isRunning());
+		Launch.run(() -> !((Request) pages.getImageView(0).getTag()).isRunning() && !((Request) pages.getImageView(2).getTag()).isRunning());
 		for (int i = 0; i < urls.size(); i++)
 		{
 			// Glide shows a loaded image as a TransitionDrawable; a failed one keeps the placeholder.
-			assertEquals(i == 1, pages.getImageId(i).getDrawable() instanceof TransitionDrawable);
+			assertEquals(i == 1, pages.getImageView(i).getDrawable() instanceof TransitionDrawable);
 		}
 	}
 

@@ -45,7 +45,7 @@ public class PagerAdapterforAll extends PagerAdapter
 		container.removeView((View) object);
 	}
 
-	public ImageView getImageId(int i)
+	public ImageView getImageView(int i)
 	{
 		return images.get(i);
 	}
